@@ -10,12 +10,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import me.telnero.catoapi.spigot.config.CatoConfig_spigot;
+import me.telnero.catoapi.spigot.config.CatoConfig;
 import me.telnero.catoapi.spigot.config.annotation.ConfigField;
 
 import org.bukkit.Bukkit;
 
-public class CatoLicense_spigot extends CatoConfig_spigot {
+public class CatoLicense_spigot extends CatoConfig {
     private final String modId;
     private boolean valid = false;
 

@@ -1,0 +1,7 @@
+package me.telnero.catoapi.event;
+
+public enum EventResult {
+    PASS, INTERRUPT;
+
+    public boolean interrupts() { return this == INTERRUPT; }
+}
