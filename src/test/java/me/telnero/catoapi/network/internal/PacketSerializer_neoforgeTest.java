@@ -1,5 +1,6 @@
 package me.telnero.catoapi.network.internal;
 
+import static me.telnero.catoapi.network.internal.PacketSerializerTest.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,7 +15,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-import me.telnero.catoapi.network.annotation.PacketField;
 import me.telnero.catoapi.utils.CatoResourceLocation_neoforge;
 
 import net.minecraft.core.BlockPos;
@@ -26,31 +26,13 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+/** The same packets as PacketSerializerTest, with Mojang's names */
 class PacketSerializer_neoforgeTest {
-
-    enum Mode { ON, OFF }
-
-    record Inner(String name, int level) {}
-
-    /** No no-arg constructor; its fields go out in @PacketField order, not by name */
-    static class Stats {
-        @PacketField(order = 0) String z;
-        @PacketField(order = 1) int a;
-
-        Stats(String z, int a) { this.z = z; this.a = a; }
-
-        @Override
-        public String toString() { return z + a; }
-    }
 
     record Everything(int i, long l, float f, double d, boolean b, byte by, short s, char c, Integer boxed,
                       String text, UUID uuid, BlockPos pos, Vec3 vec, CatoResourceLocation_neoforge cato, ResourceLocation id,
                       ItemStack stack, CompoundTag nbt, byte[] bytes, int[] ints, Mode mode, List<String> list,
                       Set<Integer> set, Map<String, Inner> map, Inner inner, Stats stats, String missing) {}
-
-    record Tags(List<String> tags) {}
-
-    record Unsupported(Object value) {}
 
     @Test
     void roundTripsEverySupportedType() throws Exception {
