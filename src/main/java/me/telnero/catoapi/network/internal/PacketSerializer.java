@@ -35,8 +35,11 @@ public class PacketSerializer {
 
     public static <T> void encode(class_2540 buf, T packet) {
         if (packet == null) return;
-        Class<?> clazz = packet.getClass();
+        encode(buf, packet, packet.getClass());
+    }
 
+    // Nested objects go out as their declared class, the one that decode rebuilds
+    private static void encode(class_2540 buf, Object packet, Class<?> clazz) {
         try {
             if (clazz.isRecord()) {
                 RecordComponent[] components = clazz.getRecordComponents();
@@ -101,6 +104,12 @@ public class PacketSerializer {
             Unsafe unsafe = (Unsafe) f.get(null);
             return (T) unsafe.allocateInstance(clazz);
         }
+    }
+
+    // A collection declared as a concrete class is rebuilt as that class
+    @SuppressWarnings("unchecked")
+    private static <C> C newCollection(Class<?> declared, C fallback) throws Exception {
+        return declared.isInterface() || Modifier.isAbstract(declared.getModifiers()) ? fallback : (C) declared.getDeclaredConstructor().newInstance();
     }
 
     private static List<Field> getPacketFields(Class<?> clazz) {
@@ -232,7 +241,7 @@ public class PacketSerializer {
             }
             default -> {
                 if (rawType.isRecord() || isCustomObjectClass(rawType)) {
-                    encode(buf, value);
+                    encode(buf, value, rawType);
                 } else {
                     throw new IllegalArgumentException("Unsupported type: " + rawType.getName());
                 }
@@ -241,7 +250,7 @@ public class PacketSerializer {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object decodeValue(class_2540 buf, Type genericType) {
+    private static Object decodeValue(class_2540 buf, Type genericType) throws Exception {
         Class<?> rawType = getRawClass(genericType);
 
         if (!isPrimitiveType(rawType)) {
@@ -322,7 +331,7 @@ public class PacketSerializer {
                     Type[] args = pType.getActualTypeArguments();
                     if (args.length > 0) elementType = args[0];
                 }
-                List<Object> list = new ArrayList<>(size);
+                List<Object> list = newCollection(rawType, new ArrayList<>(size));
                 for (int i = 0; i < size; i++) {
                     list.add(decodeValue(buf, elementType));
                 }
@@ -335,7 +344,7 @@ public class PacketSerializer {
                     Type[] args = pType.getActualTypeArguments();
                     if (args.length > 0) elementType = args[0];
                 }
-                Set<Object> set = new HashSet<>(size);
+                Set<Object> set = newCollection(rawType, new HashSet<>(size));
                 for (int i = 0; i < size; i++) {
                     set.add(decodeValue(buf, elementType));
                 }
@@ -350,7 +359,7 @@ public class PacketSerializer {
                     if (args.length > 0) keyType = args[0];
                     if (args.length > 1) valType = args[1];
                 }
-                Map<Object, Object> map = new HashMap<>(size);
+                Map<Object, Object> map = newCollection(rawType, new HashMap<>(size));
                 for (int i = 0; i < size; i++) {
                     Object key = decodeValue(buf, keyType);
                     Object val = decodeValue(buf, valType);

@@ -32,8 +32,11 @@ public class PacketSerializer_neoforge {
 
     public static <T> void encode(FriendlyByteBuf buf, T packet) {
         if(packet == null) return;
+        encode(buf, packet, packet.getClass());
+    }
 
-        Class<?> clazz = packet.getClass();
+    // Nested objects go out as their declared class, the one that decode rebuilds
+    private static void encode(FriendlyByteBuf buf, Object packet, Class<?> clazz) {
 
         try{
             if(clazz.isRecord()){
@@ -113,6 +116,12 @@ public class PacketSerializer_neoforge {
             sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
             return (T) unsafe.allocateInstance(clazz);
         }
+    }
+
+    // A collection declared as a concrete class is rebuilt as that class
+    @SuppressWarnings("unchecked")
+    private static <C> C newCollection(Class<?> declared, C fallback) throws Exception {
+        return declared.isInterface() || Modifier.isAbstract(declared.getModifiers()) ? fallback : (C) declared.getDeclaredConstructor().newInstance();
     }
 
     private static List<Field> getPacketFields(Class<?> clazz){
@@ -252,7 +261,7 @@ public class PacketSerializer_neoforge {
         }
         // --- OBJETOS CUSTOMIZADOS / AGRUPADORES (Compartilha o Recheio) ---
         else if (rawType.isRecord() || isCustomObjectClass(rawType)) {
-            encode(buf, value); // Mágica da recursão!
+            encode(buf, value, rawType); // Mágica da recursão!
         } 
         else {
             throw new IllegalArgumentException("Unsupported type: " + rawType.getName());
@@ -263,7 +272,7 @@ public class PacketSerializer_neoforge {
     * DECODE (LEITURA DOS DADOS)
     * ========================================================= */
 
-    private static Object decodeValue(FriendlyByteBuf buf, Type genericType) {
+    private static Object decodeValue(FriendlyByteBuf buf, Type genericType) throws Exception {
         Class<?> rawType = getRawClass(genericType);
 
         // 1. Se não for primitivo, o 1º byte dita se o objeto existe ou é nulo!
@@ -314,7 +323,7 @@ public class PacketSerializer_neoforge {
                 if (args.length > 0) elementType = args[0];
             }
 
-            List<Object> list = new ArrayList<>(size);
+            List<Object> list = newCollection(rawType, new ArrayList<>(size));
             for (int i = 0; i < size; i++) list.add(decodeValue(buf, elementType)); // Lê e bota na lista
             return list;
         }
@@ -326,7 +335,7 @@ public class PacketSerializer_neoforge {
                 if (args.length > 0) elementType = args[0];
             }
 
-            Set<Object> set = new HashSet<>(size);
+            Set<Object> set = newCollection(rawType, new HashSet<>(size));
             for (int i = 0; i < size; i++) set.add(decodeValue(buf, elementType)); // Lê e bota no set
             return set;
         }
@@ -340,7 +349,7 @@ public class PacketSerializer_neoforge {
                 if (args.length > 1) valType = args[1];
             }
 
-            Map<Object, Object> map = new HashMap<>(size);
+            Map<Object, Object> map = newCollection(rawType, new HashMap<>(size));
             for (int i = 0; i < size; i++) {
                 Object key = decodeValue(buf, keyType);  // Lê a Chave
                 Object val = decodeValue(buf, valType);  // Lê o Valor

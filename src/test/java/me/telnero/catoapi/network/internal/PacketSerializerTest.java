@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.RecordComponent;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import me.telnero.catoapi.network.annotation.PacketField;
@@ -48,6 +51,27 @@ class PacketSerializerTest {
                       class_1799 stack, class_2487 nbt, byte[] bytes, int[] ints, Mode mode, List<String> list,
                       Set<Integer> set, Map<String, Inner> map, Inner inner, Stats stats, String missing) {}
 
+    static class Base {
+        int a;
+    }
+
+    static class Sub extends Base {
+        int b;
+    }
+
+    record Declared(TreeMap<String, Integer> map, LinkedList<String> list, TreeSet<Integer> set, Base base, String after) {}
+
+    static Declared declared() {
+        Sub sub = new Sub();
+        sub.a = 1;
+        sub.b = 2;
+        return new Declared(new TreeMap<>(Map.of("k", 1)), new LinkedList<>(List.of("x")), new TreeSet<>(Set.of(3)), sub, "end");
+    }
+
+    static void assertDeclared(Declared sent, Declared got) {
+        assertEquals(List.of(sent.map(), sent.list(), sent.set(), 1, "end"), List.of(got.map(), got.list(), got.set(), got.base().a, got.after()));
+    }
+
     record Tags(List<String> tags) {}
 
     record Unsupported(Object value) {}
@@ -76,6 +100,13 @@ class PacketSerializerTest {
         assertTrue(buf.readBoolean());
         assertEquals("zz", buf.method_19772());
         assertEquals(10, buf.readInt());
+    }
+
+    @Test
+    void decodesConcreteCollectionsAndNestedObjectsAsTheirDeclaredTypes() {
+        class_2540 buf = new class_2540(Unpooled.buffer());
+        PacketSerializer.encode(buf, declared());
+        assertDeclared(declared(), PacketSerializer.decode(buf, Declared.class));
     }
 
     @Test

@@ -61,6 +61,13 @@ class PacketSerializer_neoforgeTest {
     }
 
     @Test
+    void decodesConcreteCollectionsAndNestedObjectsAsTheirDeclaredTypes() {
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        PacketSerializer_neoforge.encode(buf, declared());
+        assertDeclared(declared(), PacketSerializer_neoforge.decode(buf, Declared.class));
+    }
+
+    @Test
     void refusesOversizedCollectionsAndUnsupportedTypes() {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeBoolean(true);
