@@ -45,6 +45,9 @@ class CatoNetworkTest {
         void bothPacketContext(Ping ping, PacketContext context) { calls.add("both packet,context " + ping.text() + " " + context.isClient()); }
     }
 
+    @CatoPacket(id = "catoapi:test_notice", target = PacketTarget.CLIENT)
+    record Notice(String text) {}
+
     static class NotAPacket {}
 
     @BeforeAll
@@ -64,6 +67,17 @@ class CatoNetworkTest {
         calls.clear();
         CatoNetwork.sendToPlayer(new class_3222(), new Ping("down"));
         assertEquals(Set.of("client context down true", "client context,packet down true", "both packet,context down true"), Set.copyOf(calls));
+    }
+
+    @Test
+    void registersClientBoundPacketsOnADedicatedServer() {
+        System.setProperty("fabric.environment", "SERVER");
+        try {
+            CatoNetwork.register(Notice.class);
+            CatoNetwork.sendToPlayer(new class_3222(), new Notice("down"));
+        } finally {
+            System.clearProperty("fabric.environment");
+        }
     }
 
     @Test

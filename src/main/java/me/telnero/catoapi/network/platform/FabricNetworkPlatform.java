@@ -7,9 +7,11 @@ import java.util.function.BiConsumer;
 import me.telnero.catoapi.network.PacketContext;
 import me.telnero.catoapi.network.PacketTarget;
 
+import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -43,8 +45,11 @@ public class FabricNetworkPlatform implements NetworkPlatform {
         }
         if (target != PacketTarget.SERVER) {
             PayloadTypeRegistry.playS2C().register(type, codec);
-            ClientPlayNetworking.registerGlobalReceiver(type, (payload, context) ->
-                    receiver.accept(new class_2540(Unpooled.wrappedBuffer(payload.data())), new PacketContext(true)));
+            // A dedicated server only sends these; client networking exists on the client alone
+            if (FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT) {
+                ClientPlayNetworking.registerGlobalReceiver(type, (payload, context) ->
+                        receiver.accept(new class_2540(Unpooled.wrappedBuffer(payload.data())), new PacketContext(true)));
+            }
         }
     }
 
