@@ -40,7 +40,7 @@ public abstract class ExplosionMixin {
         double x = field_52623.method_10216();
         double y = field_52623.method_10214();
         double z = field_52623.method_10215();
-        List<class_1297> affectedEntities = field_52622.method_8333((class_1297) null, new class_238(
+        List<class_1297> affectedEntities = field_52622.method_8333(null, new class_238(
                 x - reach, y - reach, z - reach,
                 x + reach, y + reach, z + reach
         ), entity -> entity.method_5805() && entity.method_5649(x, y, z) <= reach * reach);
